@@ -1,0 +1,55 @@
+package com.melnezo.tests;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.melnezo.components.ChinaMobileSMSBillingFacade;
+import com.melnezo.components.HttpFacade;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Plays the host game's native side: each native callback is printed and kept in {@link #received}. */
+public class NativeShadows {
+    public static final List<String> received = new CopyOnWriteArrayList<String>();
+
+    static void receive(String call) {
+        System.out.println("native " + call);
+        received.add(call);
+    }
+
+    /** Runs the main looper until a native callback arrives, for at most ten seconds. */
+    public static String awaitCall() throws InterruptedException {
+        for (int i = 0; i < 1000 && received.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return received.isEmpty() ? null : received.remove(0);
+    }
+
+    @Implements(HttpFacade.class)
+    public static class ShadowHttpFacade extends ShadowPausedAsyncTask<String, Void, Void> {
+        @Implementation
+        protected void httpResponseCallback(int code, String body, String message) {
+            receive("httpResponseCallback(" + code + ", " + body + ", " + message + ")");
+        }
+    }
+
+    @Implements(ChinaMobileSMSBillingFacade.class)
+    public static class ShadowBillingFacade {
+        @Implementation
+        protected void provideProductCallback(String productID, String orderId, String uniqueId) {
+            receive("provideProductCallback(" + productID + ", " + orderId + ", " + uniqueId + ")");
+        }
+
+        @Implementation
+        protected void cancelPaymentCallback() {
+            receive("cancelPaymentCallback()");
+        }
+    }
+}

@@ -76,6 +76,7 @@ public class UtilsFacade {
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					File base = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 					i.setDataAndType(Uri.fromFile(new File(base, apkName)), "application/vnd.android.package-archive");
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(i);
 				}
 			}, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

@@ -2,14 +2,10 @@ package com.melnezo.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.apportable.activity.VerdeActivity;
 import com.melnezo.components.ChinaMobileSMSBillingFacade;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import mm.sms.purchasesdk.SMSPurchase;
@@ -20,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
@@ -37,27 +32,18 @@ public class BillingTest {
         SMSPurchase.setPaidForTest(false);
     }
 
-    private static List<String> log(String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
-    }
-
     @Test
     public void setUpReachesTheSdkOnceAndReportsInit() {
         ChinaMobileSMSBillingFacade billing = new ChinaMobileSMSBillingFacade(activity, "app1", "key1", true);
         billing.refreshConfig("app1", "key1", true);
-        assertEquals(List.of("setAppInfo app1 key1 2", "smsInit app1 key1"), log("SMSPurchase"));
-        assertEquals(List.of("Init finish, status code = 100"), log("SMSIAPListener"));
+        assertEquals(List.of("setAppInfo app1 key1 2", "smsInit app1 key1"), NativeShadows.log("SMSPurchase"));
+        assertEquals(List.of("Init finish, status code = 100"), NativeShadows.log("SMSIAPListener"));
     }
 
     @Test
     public void blankIdAndKeyFallBackToDefaults() {
         new ChinaMobileSMSBillingFacade(activity, " ", "", true);
-        assertEquals("setAppInfo YOUR_CM_APP_ID YOUR_CM_APP_KEY 2", log("SMSPurchase").get(0));
+        assertEquals("setAppInfo YOUR_CM_APP_ID YOUR_CM_APP_KEY 2", NativeShadows.log("SMSPurchase").get(0));
     }
 
     @Test
@@ -71,7 +57,7 @@ public class BillingTest {
         SMSPurchase.setPaidForTest(true);
         new ChinaMobileSMSBillingFacade(activity, "app1", "key1", true).paymentWithProductPaycode("PC1");
         String call = NativeShadows.awaitCall();
-        List<String> log = log("SMSPurchase");
+        List<String> log = NativeShadows.log("SMSPurchase");
         String tradeId = log.get(log.size() - 1).replace("smsOrder PC1 paid ", "");
         assertEquals("provideProductCallback(PC1, " + tradeId + ", null)", call);
         assertTrue(tradeId.length() > 10);

@@ -7,11 +7,13 @@ import android.os.Looper;
 import com.melnezo.components.ChinaMobileSMSBillingFacade;
 import com.melnezo.components.HttpFacade;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Plays the host game's native side: each native callback is printed and kept in {@link #received}. */
@@ -21,6 +23,16 @@ public class NativeShadows {
     static void receive(String call) {
         System.out.println("native " + call);
         received.add(call);
+    }
+
+    /** The messages logged under the tag, after the main looper has run. */
+    public static List<String> log(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
     }
 
     /** Runs the main looper until a native callback arrives, for at most ten seconds. */

@@ -49,14 +49,6 @@ public class UtilsFacadeTest {
         application = activity.getApplication();
     }
 
-    private static List<String> log(String tag) {
-        List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
-    }
-
     private void assertInstallerOpened(File apk) {
         Intent installer = shadowOf(application).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
@@ -70,7 +62,7 @@ public class UtilsFacadeTest {
         UtilsFacade.logEvent("start");
         UtilsFacade.logEvent("level", "{\"n\":3}");
         UtilsFacade.logEvent("level", "not json");
-        assertEquals(List.of("startSession id1 key1", "event start", "event level {\"n\":3}", "event level"), log("Apsalar"));
+        assertEquals(List.of("startSession id1 key1", "event start", "event level {\"n\":3}", "event level"), NativeShadows.log("Apsalar"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.melnezo.components.HttpFacade;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -35,12 +36,17 @@ public class NativeShadows {
         return messages;
     }
 
-    /** Runs the main looper until a native callback arrives, for at most ten seconds. */
-    public static String awaitCall() throws InterruptedException {
-        for (int i = 0; i < 1000 && received.isEmpty(); i++) {
+    /** Runs the main looper until done holds, for at most ten seconds. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Runs the main looper until a native callback arrives, for at most ten seconds. */
+    public static String awaitCall() throws InterruptedException {
+        idleUntil(() -> !received.isEmpty());
         return received.isEmpty() ? null : received.remove(0);
     }
 

@@ -110,10 +110,7 @@ public class UtilsFacadeTest {
         try {
             UtilsFacade.downloadApk(activity, base + "/missing.apk", "Update", "New version");
             UtilsFacade.downloadApk(activity, base + "/game.apk", "Update", "New version");
-            for (int i = 0; i < 1000 && shadowOf(application).peekNextStartedActivity() == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            NativeShadows.idleUntil(() -> shadowOf(application).peekNextStartedActivity() != null);
         } finally {
             server.stop(0);
         }

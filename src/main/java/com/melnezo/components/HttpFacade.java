@@ -7,9 +7,11 @@ import android.os.Build;
 import com.apportable.utils.ThreadUtils;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -97,7 +99,9 @@ public class HttpFacade extends AsyncTask<String, Void, Void> {
             }
             if (method.equals("POST")) {
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                if (connection.getRequestProperty("Content-Type") == null) {
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                }
                 if (requestBody != null) {
                     connection.setFixedLengthStreamingMode(requestBody.length);  
                 }
@@ -108,16 +112,19 @@ public class HttpFacade extends AsyncTask<String, Void, Void> {
                     outputStream.write(requestBody);
                 }
                 outputStream.flush();
+                outputStream.close();
             }
-            BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
+            InputStream stream = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
+            BufferedInputStream inputStream = new BufferedInputStream(stream != null ? stream : new ByteArrayInputStream(new byte[0]));
             BufferedReader reader = null;
   
             try {  
                 reader = new BufferedReader(new InputStreamReader(inputStream));
   
-                String line = "";
-                while ((line = reader.readLine()) != null) {
-                   responseString.append(line);
+                char[] buffer = new char[4096];
+                int count;
+                while ((count = reader.read(buffer)) != -1) {
+                   responseString.append(buffer, 0, count);
                 } 
             } finally {
                 if (reader != null) {
@@ -127,6 +134,7 @@ public class HttpFacade extends AsyncTask<String, Void, Void> {
             
             responseCode = connection.getResponseCode();
             responseMessage = connection.getResponseMessage();     
+            connection.disconnect();
         } catch (java.net.MalformedURLException ex) {
         } catch (java.io.IOException ex) {
         }

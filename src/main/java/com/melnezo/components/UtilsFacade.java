@@ -69,10 +69,14 @@ public class UtilsFacade {
 			final String apkName = "mwb2_update_" + System.currentTimeMillis() + ".apk";
 			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkName);
 			DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-			downloadManager.enqueue(request);
+			final long downloadId = downloadManager.enqueue(request);
 
 			activity.registerReceiver(new BroadcastReceiver() {
 				public void onReceive(Context context, Intent intent) {
+					if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+						return;
+					}
+					context.unregisterReceiver(this);
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					File base = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 					i.setDataAndType(Uri.fromFile(new File(base, apkName)), "application/vnd.android.package-archive");

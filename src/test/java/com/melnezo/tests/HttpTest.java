@@ -50,6 +50,25 @@ public class HttpTest {
     }
 
     @Test
+    public void errorStatusComesBackWithItsBody() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "no such level".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(404, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            new HttpFacade("http://127.0.0.1:" + server.getAddress().getPort() + "/level/9", null).run(activity);
+            assertEquals("httpResponseCallback(404, no such level, Not Found)", NativeShadows.awaitCall());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void malformedUrlGivesClientSideException() throws Exception {
         new HttpFacade("not a url", null).run(activity);
         assertEquals("httpResponseCallback(-1, , HTTPBridge: Client Side Exception)", NativeShadows.awaitCall());

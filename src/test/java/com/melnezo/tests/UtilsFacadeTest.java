@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -89,7 +90,10 @@ public class UtilsFacadeTest {
         UtilsFacade.downloadApk(activity, "http://127.0.0.1/game.apk", "Update", "New version");
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        Cursor download = manager.query(new DownloadManager.Query());
+        download.moveToFirst();
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download.getLong(download.getColumnIndexOrThrow(DownloadManager.COLUMN_ID))));
         shadowOf(Looper.getMainLooper()).idle();
         String path = shadowOf(application).peekNextStartedActivity().getData().getPath();
         assertTrue(path.matches(".*/Download/mwb2_update_\\d+\\.apk"));

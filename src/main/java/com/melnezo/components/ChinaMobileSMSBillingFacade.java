@@ -115,11 +115,11 @@ public class ChinaMobileSMSBillingFacade {
     
     public void completeTransaction(HashMap dataMap) {            
         String Paycode = (String) dataMap.get("Paycode");
-        final String ordertTransID = (String) dataMap.get("TradeID");
+        final String orderTransID = (String) dataMap.get("TradeID");
         ThreadUtils.runOnGlThread(new Runnable() {
             @Override
             public void run() {
-                ChinaMobileSMSBillingFacade.this.provideProductCallback(ChinaMobileSMSBillingFacade.this.currentProductId, ordertTransID, null);
+                ChinaMobileSMSBillingFacade.this.provideProductCallback(ChinaMobileSMSBillingFacade.this.currentProductId, orderTransID, null);
                 ChinaMobileSMSBillingFacade.this.currentProductId = null;  
             }
         });           

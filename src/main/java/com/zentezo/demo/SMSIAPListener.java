@@ -36,20 +36,20 @@ public class SMSIAPListener implements OnSMSPurchaseListener{
 	}
 
 	@Override
-	public void onBillingFinish(int code, HashMap arg1) {
+	public void onBillingFinish(int code, HashMap dataMap) {
 		Log.d(TAG, "billing finish, status code = " + code);
 		String result = "\u00cb\u00c6\u00a2\u00cb\u00a5\u2260\u00c1\u00aa\u00ec\u00ca\u00fb\u00fa\u00d4\u00ba\u00f6\u00cb\u00c6\u00a2\u00cb\u00a5\u2260\u00ca\u00e0\u00ea\u00c2\u00e4\u00fc";
 		Message msg = iapHandler.obtainMessage(IAPHandler.BILL_FINISH);
 		if (code == 1001) {
-			if (arg1 != null) {
-				cmbf.completeTransaction(arg1);
-				String Paycode = (String) arg1.get("Paycode");
-				if(Paycode != null && Paycode.trim().length() != 0){
-					result = " SUCCESS \u00cb\u00c6\u00a2\u00cb\u00a5\u2260\u00c1\u00aa\u00ec\u00ca\u00fb\u00fa\u00d4\u00ba\u00f6\u00cb\u00c6\u00a2\u00cb\u00a5\u2260\u00ca\u00e0\u00ea\u00c2\u00e4\u00fc,Paycode:" + Paycode;
+			if (dataMap != null) {
+				cmbf.completeTransaction(dataMap);
+				String paycode = (String) dataMap.get("Paycode");
+				if(paycode != null && paycode.trim().length() != 0){
+					result = " SUCCESS \u00cb\u00c6\u00a2\u00cb\u00a5\u2260\u00c1\u00aa\u00ec\u00ca\u00fb\u00fa\u00d4\u00ba\u00f6\u00cb\u00c6\u00a2\u00cb\u00a5\u2260\u00ca\u00e0\u00ea\u00c2\u00e4\u00fc,Paycode:" + paycode;
 				}
-				String ordertTransID = (String) arg1.get("TradeID");
-				if(ordertTransID != null && ordertTransID.trim().length() != 0){
-					result += ",tradeid:" + ordertTransID;
+				String orderTransID = (String) dataMap.get("TradeID");
+				if(orderTransID != null && orderTransID.trim().length() != 0){
+					result += ",tradeid:" + orderTransID;
 				}
 			}
 		} else {

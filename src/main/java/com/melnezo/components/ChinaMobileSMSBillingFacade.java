@@ -95,9 +95,8 @@ public class ChinaMobileSMSBillingFacade {
     }
     
     //start consumable product payment
-    public int paymentWithProductPaycode(String pc) {
-        currentProductId = pc;
-        final String productPaycode = pc;
+    public int paymentWithProductPaycode(String productPaycode) {
+        currentProductId = productPaycode;
         context.runOnUiThread(new Runnable()  {
             public void run()
             {
@@ -114,7 +113,6 @@ public class ChinaMobileSMSBillingFacade {
     } 
     
     public void completeTransaction(HashMap dataMap) {            
-        String Paycode = (String) dataMap.get("Paycode");
         final String orderTransID = (String) dataMap.get("TradeID");
         ThreadUtils.runOnGlThread(new Runnable() {
             @Override
@@ -135,7 +133,7 @@ public class ChinaMobileSMSBillingFacade {
     }
 
 	public native void cancelPaymentCallback();
-	private native void provideProductCallback(java.lang.String productID, java.lang.String orderId, java.lang.String uniqueId);
+	private native void provideProductCallback(String productID, String orderId, String uniqueId);
 	
 	/**
 	 * <B>功能：</B>读取资源文件内容<BR>

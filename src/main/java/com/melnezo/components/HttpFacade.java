@@ -75,7 +75,7 @@ public class HttpFacade extends AsyncTask<String, Void, Void> {
     public void run(Activity activity) {
         totalStarted++;
         
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         } else {
             System.out.println("HttpFacade not run on thread ppol : " + Build.VERSION.SDK_INT + ":11");
@@ -84,7 +84,7 @@ public class HttpFacade extends AsyncTask<String, Void, Void> {
     } 
     
     @Override
-    protected Void doInBackground(String... url) {
+    protected Void doInBackground(String... params) {
         
         start = System.currentTimeMillis();
         
@@ -135,8 +135,8 @@ public class HttpFacade extends AsyncTask<String, Void, Void> {
             responseCode = connection.getResponseCode();
             responseMessage = connection.getResponseMessage();     
             connection.disconnect();
-        } catch (java.net.MalformedURLException ex) {
-        } catch (java.io.IOException ex) {
+        } catch (MalformedURLException ex) {
+        } catch (IOException ex) {
         }
         
         return null;
@@ -147,7 +147,6 @@ public class HttpFacade extends AsyncTask<String, Void, Void> {
         
         long totalTime = System.currentTimeMillis() - start;
         long totalTime2 = System.currentTimeMillis() - start2;
-        long totalTimer_ = System.currentTimeMillis() - totalTimer;
         
         averageTime = (totalTime + (averageTime * totalCompleted)) / (totalCompleted + 1);
         averageTime2 = (averageTime2 * totalCompleted + totalTime2) / (totalCompleted + 1);
@@ -163,5 +162,5 @@ public class HttpFacade extends AsyncTask<String, Void, Void> {
         });
     }
     
-    private native void httpResponseCallback(int code, java.lang.String body, java.lang.String message);
+    private native void httpResponseCallback(int code, String body, String message);
 }

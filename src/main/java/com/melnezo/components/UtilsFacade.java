@@ -62,7 +62,7 @@ public class UtilsFacade {
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 			request.setDescription(description);
 			request.setTitle(title);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				request.allowScanningByMediaScanner();
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			}
@@ -93,7 +93,7 @@ public class UtilsFacade {
 
 	public static boolean isDownloadManagerAvailable(Context context) {
 		try {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				intent.setClassName("com.android.providers.downloads.ui",
